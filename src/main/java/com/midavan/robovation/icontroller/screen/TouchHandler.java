@@ -1,0 +1,76 @@
+package com.midavan.robovation.icontroller.screen;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.midavan.robovation.icontroller.ViewIds;
+
+final class TouchHandler extends Handler {
+ final iCon activity;
+float lastX =0;
+float lastY=0;
+float downX =0;
+float downY=0;
+TouchHandler(iCon activity){
+     this.activity = activity;
+}
+@Override
+public final void handleMessage(Message msg) {
+    // what 2 replays one recorded sensor sample, what 1 one recorded pair of touch points; other
+    // codes only run the end check below.
+    switch(msg.what){
+    case 2:
+        // replay the next recorded sensor position
+        activity.touchData.sensorIndex++;
+        // The index is advanced before reading, so entry 0 is never replayed here and the index
+        // must stay below the list size.
+        lastX = (Integer) activity.touchData.sensorX.get(activity.touchData.sensorIndex);
+        lastY = (Integer) activity.touchData.sensorY.get(activity.touchData.sensorIndex);
+        
+        if(activity.sensorActive)
+        {
+            // Places the knob square of side 2*knobHalfWidth centred on the replayed offset from
+            // centerX, centerY.
+            activity.joystickButton.layout((int)(activity.centerX+lastX-activity.knobHalfWidth),(int)(activity.centerY+lastY-activity.knobHalfWidth),
+                (int)(activity.centerX+lastX+activity.knobHalfWidth),(int)(activity.centerY+lastY+activity.knobHalfWidth));
+        }
+        activity.updateStick((int)lastX, (int)lastY);
+        break;
+    case 1:
+        // replay the next recorded pair of touch points
+        activity.touchData.touchIndex++;
+        lastX = (Integer) activity.touchData.touchX1.get(activity.touchData.touchIndex);
+        lastY = (Integer) activity.touchData.touchY1.get(activity.touchData.touchIndex);
+        // Both points are fed as ACTION_MOVE events with fixed timestamps.
+        activity.handleTouch(MotionEvent.obtain(3012857L, 3012940L, MotionEvent.ACTION_MOVE, lastX, lastY, 0));
+        lastX = (Integer) activity.touchData.touchX2.get(activity.touchData.touchIndex);
+        lastY = (Integer) activity.touchData.touchY2.get(activity.touchData.touchIndex);
+        activity.handleTouch(MotionEvent.obtain(3012857L, 3012940L, MotionEvent.ACTION_MOVE, lastX, lastY, 0));
+        break;
+    default:
+        break;
+    }
+    // Once touch replay reaches its last entry, and sensor replay has too or is disabled, both
+    // players return to play and idle.
+    if(activity.touchData.touchIndex>=activity.touchData.touchX1.size()-1)
+    {
+        if((!activity.sensorEnabled||activity.touchData.sensorIndex>=activity.touchData.sensorX.size()-1))
+        {
+            activity.findViewById(ViewIds.firstPlayButton).setVisibility(View.VISIBLE);
+            activity.findViewById(ViewIds.firstStopButton).setVisibility(View.INVISIBLE);
+            activity.state.firstPlaying=false;activity.state.firstIdle=true;
+            
+            activity.findViewById(ViewIds.secondPlayButton).setVisibility(View.VISIBLE);
+            activity.findViewById(ViewIds.secondStopButton).setVisibility(View.INVISIBLE);
+            activity.state.secondPlaying=false;activity.state.secondIdle=true;
+            
+        }
+    }
+    super.handleMessage(msg);
+}  
+
+ 
+
+}
