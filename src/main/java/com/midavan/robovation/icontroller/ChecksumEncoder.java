@@ -3,7 +3,7 @@ package com.midavan.robovation.icontroller;
 import android.util.Log;
 
 /**
- * Encoder whose frames carry a header, parity and checksum derived from raw.
+ * Encoder whose frames carry a header, parity and checksum derived from command.
  */
 public abstract class ChecksumEncoder extends ToneFrameBase {
 
@@ -44,15 +44,15 @@ public abstract class ChecksumEncoder extends ToneFrameBase {
     }
 
     /*
-     * Derives header, parity and checksum from the raw value.
+     * Derives header, parity and checksum from the command value.
      */
     @Override
     protected final void ordinalMap() {
         int parityValue = 0;
 
-        // Weighted sum of raw's low 6 bits, bit 5 down to bit 0, with weights 2, 1, 1, 1, 2, 5,
-        // giving a range of 0 to 12. For example, raw 33 (100001) gives 7.
-        this.header = (((this.raw >> 5) & 1) * 2) + (((this.raw >> 4) & 1) * 1) + (((this.raw >> 3) & 1) * 1) + (((this.raw >> 2) & 1) * 1) + (((this.raw >> 1) & 1) * 2) + (((this.raw >> 0) & 1) * 5);
+        // Weighted sum of command's low 6 bits, bit 5 down to bit 0, with weights 2, 1, 1, 1, 2, 5,
+        // giving a range of 0 to 12. For example, command 33 (100001) gives 7.
+        this.header = (((this.command >> 5) & 1) * 2) + (((this.command >> 4) & 1) * 1) + (((this.command >> 3) & 1) * 1) + (((this.command >> 2) & 1) * 1) + (((this.command >> 1) & 1) * 2) + (((this.command >> 0) & 1) * 5);
 
         // With header 7 and flags 0, 7 XOR 10 is 13, so parity is 13.
         parityValue = ((this.header) ^ 10) + (this.flags >> 2) + (this.flags & 3);
@@ -63,6 +63,6 @@ public abstract class ChecksumEncoder extends ToneFrameBase {
         // reverse to 90. Bit 7 of 0xaa is always dropped.
         this.checksum = reverseBits7(this.checksum) & 0x7f;
 
-        Log.v("Bingo", "tell me/" + this.raw + "/" + this.header + "/" + this.flags + "/" + this.parity + "//" + this.checksum);
+        Log.v("Bingo", "tell me/" + this.command + "/" + this.header + "/" + this.flags + "/" + this.parity + "//" + this.checksum);
     }
 }

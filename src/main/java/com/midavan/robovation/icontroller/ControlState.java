@@ -39,4 +39,16 @@ public final class ControlState
 	public boolean 	overridden 	= false;
 	
 	public Channel channel		= Channel.CHANNEL_A;
+	
+	public float 	throttle, up, down, left, right;
+	public int 		light, power, indexLevel, x1, x2, y1, y2;
+	public boolean	stickLocked, throttleLocked, steerLocked, controlOn, pluggedIn, recording, playing, linked, turbo;
+	/**
+	 * The idle flags and channel toggles start true, so the first click takes the starting branch.
+	 */
+	public boolean	recordIdle 	= true;
+	public boolean	playIdle 	= true;
+	public boolean	channelAToggle = true;
+	public boolean	channelBToggle = true;
+	public boolean	channelCToggle = true;
 }

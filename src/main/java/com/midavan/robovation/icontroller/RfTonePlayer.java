@@ -40,6 +40,9 @@ public class RfTonePlayer extends ControlThread
 	{
 		Log.v("Bingo" , "+++++++++++++ bootup " + this);
 		
+		// A new handshake: the link counts only once this one's reply matches.
+		state.linked = false;
+		
         workerThread = new Thread(new RecorderMonitor(this));
         workerThread.start();
         
@@ -56,7 +59,7 @@ public class RfTonePlayer extends ControlThread
 			}
         }
 		
-		((SecureToneEncoder) encoder).release();
+		((ToneFrameBase) encoder).release();
 		
 		// Up to five attempts, one second apart. bootupOk is checked only after each sleep. A
 		// model containing "Nexus 7" counts as booted after the first attempt, without a
@@ -65,7 +68,7 @@ public class RfTonePlayer extends ControlThread
 		{
 			Log.v("Bingo" , "+bootup  writeSecurity");
 			Log.v("Bingo" , "bootup " + i +" / "+System.currentTimeMillis() );
-			((SecureToneEncoder) encoder).playSecurityBuffer();
+			((ToneFrameBase) encoder).playSecurityBuffer();
 			
 			bootAttempts++;
 			
@@ -377,14 +380,14 @@ public class RfTonePlayer extends ControlThread
 		
 		// If reading ended early, fewer than seven bits are decoded. It counts as a match if
 		// either polarity equals the expected checksum.
-		int received = SecureToneEncoder.decodeChecksum(fin);
-		int received_ = SecureToneEncoder.decodeChecksum(fin_);
+		int received = ToneFrameBase.decodeChecksum(fin);
+		int received_ = ToneFrameBase.decodeChecksum(fin_);
 		
 		Log.v("Bingo", "getRecording end!!!!");
 		
 		boolean matched;
 		
-		if (((SecureToneEncoder) encoder).getChecksum() != received && ((SecureToneEncoder) encoder).getChecksum() != received_)
+		if (((ToneFrameBase) encoder).getChecksum() != received && ((ToneFrameBase) encoder).getChecksum() != received_)
 		{
 			matched = false;
 		}

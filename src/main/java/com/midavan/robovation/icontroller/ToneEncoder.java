@@ -170,8 +170,7 @@ public abstract class ToneEncoder {
     }
 
     public final void playSecurityBuffer() {
-        writer.setSamples(securityBuffer);
-        writer.play();
+        writer.writeBuffer(securityBuffer);
     }
 
 
@@ -263,8 +262,7 @@ public abstract class ToneEncoder {
             this.dataBuffer.put((short) 0);
         }
 
-        writer.setSamples(this.dataBuffer);
-        writer.play();
+        writer.writeBuffer(this.dataBuffer);
     }
 
     /*
@@ -521,8 +519,7 @@ public abstract class ToneEncoder {
                 this.dataBuffer.put((short) 0);
             }
 
-            writer.setSamples(this.dataBuffer);
-            writer.play();
+            writer.writeBuffer(this.dataBuffer);
         } else {
             /*
              * The HTC One X does not use the final-bit samples.

@@ -160,14 +160,14 @@ public abstract class ToneFrameBase extends ToneEncoder {
     @Override
     protected final void fillTone(int freq, int currentVol, int amplitude,
 	    double cumulativePhaseInstant, ShortBuffer dest) {
-	float oneFrameRate = (float) (2.0 * Math.PI * freq * rateScale / 44100.0);
-	// Silence is stretched by rateScale and tones by 2 - rateScale, so rateScale 1 gives
+	float oneFrameRate = (float) (2.0 * Math.PI * freq * timeScale / 44100.0);
+	// Silence is stretched by timeScale and tones by 2 - timeScale, so timeScale 1 gives
 	// currentVol samples for both.
 	int n = 0;
 	if (freq == 0) 
-	   n = (int) (currentVol * rateScale);
+	   n = (int) (currentVol * timeScale);
 	else {
-		 n = (int) (currentVol * (2.0f - rateScale));
+		 n = (int) (currentVol * (2.0f - timeScale));
 	}
 
 	// freq 0 yields zeros; dcOffset shifts both levels, highs amplitude*(1-dcOffset), lows
@@ -197,12 +197,12 @@ public abstract class ToneFrameBase extends ToneEncoder {
     @Override
     protected final void fillToneList(int freq, int currentVol, int amplitude,
   	    double cumulativePhaseInstant, ArrayList dest) {
-  	float oneFrameRate = (float) (2.0 * Math.PI * freq * rateScale / 44100.0);
+  	float oneFrameRate = (float) (2.0 * Math.PI * freq * timeScale / 44100.0);
   	int n = 0;
 	if (freq == 0) 
-	   n = (int) (currentVol * rateScale);
+	   n = (int) (currentVol * timeScale);
 	else {
-		 n = (int) (currentVol * (2.0f - rateScale));
+		 n = (int) (currentVol * (2.0f - timeScale));
 	}
   	for (int i = 0; i < n; i++) {
   	    // square wave: sign flips every half period of the phase
@@ -223,6 +223,14 @@ public abstract class ToneFrameBase extends ToneEncoder {
     }
     public final int getChecksum() {
         return checksum;
+    }
+
+    /**
+     * The reply's bits arrive least significant first and checksum is already bit-reversed, so
+     * the low 7 bits compare as they are.
+     */
+    public static int decodeChecksum(int received) {
+        return received & 0x7F;
     }
  
     /**
@@ -279,8 +287,8 @@ public abstract class ToneFrameBase extends ToneEncoder {
 	writeFrame();
     }
 public final void release() {
-    	ToneEncoder.clearList(tones);
-    	ToneEncoder.prepare();
+    	tones.clear();
+    	prepare();
     }
 
 }

@@ -41,12 +41,12 @@ public final void handleMessage(Message msg) {
     case 1:
         // replay the next recorded pair of touch points
         activity.touchData.touchIndex++;
-        lastX = (Integer) activity.touchData.touchX1.get(activity.touchData.touchIndex);
-        lastY = (Integer) activity.touchData.touchY1.get(activity.touchData.touchIndex);
+        lastX = (Integer) activity.touchData.firstX.get(activity.touchData.touchIndex);
+        lastY = (Integer) activity.touchData.firstY.get(activity.touchData.touchIndex);
         // Both points are fed as ACTION_MOVE events with fixed timestamps.
         activity.handleTouch(MotionEvent.obtain(3012857L, 3012940L, MotionEvent.ACTION_MOVE, lastX, lastY, 0));
-        lastX = (Integer) activity.touchData.touchX2.get(activity.touchData.touchIndex);
-        lastY = (Integer) activity.touchData.touchY2.get(activity.touchData.touchIndex);
+        lastX = (Integer) activity.touchData.secondX.get(activity.touchData.touchIndex);
+        lastY = (Integer) activity.touchData.secondY.get(activity.touchData.touchIndex);
         activity.handleTouch(MotionEvent.obtain(3012857L, 3012940L, MotionEvent.ACTION_MOVE, lastX, lastY, 0));
         break;
     default:
@@ -54,17 +54,17 @@ public final void handleMessage(Message msg) {
     }
     // Once touch replay reaches its last entry, and sensor replay has too or is disabled, both
     // players return to play and idle.
-    if(activity.touchData.touchIndex>=activity.touchData.touchX1.size()-1)
+    if(activity.touchData.touchIndex>=activity.touchData.firstX.size()-1)
     {
         if((!activity.sensorEnabled||activity.touchData.sensorIndex>=activity.touchData.sensorX.size()-1))
         {
-            activity.findViewById(ViewIds.firstPlayButton).setVisibility(View.VISIBLE);
-            activity.findViewById(ViewIds.firstStopButton).setVisibility(View.INVISIBLE);
-            activity.state.firstPlaying=false;activity.state.firstIdle=true;
+            activity.findViewById(ViewIds.playIdle).setVisibility(View.VISIBLE);
+            activity.findViewById(ViewIds.playActive).setVisibility(View.INVISIBLE);
+            activity.state.playing=false;activity.state.playIdle=true;
             
-            activity.findViewById(ViewIds.secondPlayButton).setVisibility(View.VISIBLE);
-            activity.findViewById(ViewIds.secondStopButton).setVisibility(View.INVISIBLE);
-            activity.state.secondPlaying=false;activity.state.secondIdle=true;
+            activity.findViewById(ViewIds.playIdle).setVisibility(View.VISIBLE);
+            activity.findViewById(ViewIds.playActive).setVisibility(View.INVISIBLE);
+            activity.state.playing=false;activity.state.playIdle=true;
             
         }
     }

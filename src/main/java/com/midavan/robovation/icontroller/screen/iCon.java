@@ -553,7 +553,7 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 		}
 		if (controlThread != null) {
 			if (controlThread.isAlive()) {
-				controlThread.halt();
+				controlThread.stopRunning();
 			}
 		}
 	}
@@ -856,10 +856,10 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 			if (!state.playIdle) {
 				if (state.playing) {
 					if (replayerFirst != null) {
-						replayerFirst.halt();
+						replayerFirst.requestStop();
 					}
 					if (replayerSecond != null) {
-						replayerSecond.halt();
+						replayerSecond.requestStop();
 					}
 				}
 

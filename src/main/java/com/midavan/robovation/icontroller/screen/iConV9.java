@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Vibrator;
 
 import com.midavan.robovation.icontroller.ToneFrameBase;
-import com.midavan.robovation.icontroller.TonePlayer;
+import com.midavan.robovation.icontroller.ControlThread;
 
 public class iConV9 extends iCon {
 
@@ -16,7 +16,7 @@ public class iConV9 extends iCon {
         vibrator .vibrate(100L);
 
         // controller must be a ToneFrameBase, or the cast throws ClassCastException.
-        controlThread = new TonePlayer((ToneFrameBase) controller,state);
+        controlThread = new ControlThread((ToneFrameBase) controller,state);
         controlThread.start();
     }
 

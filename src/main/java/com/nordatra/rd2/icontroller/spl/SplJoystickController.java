@@ -22,7 +22,7 @@ public final class SplJoystickController extends ChecksumEncoder {
 		oneLowDuration = 1.759F;
 		zeroHighDuration = 0.6F;
 		zeroLowDuration = 0.6F;
-		commandCode = 56;
+		command = 56;
 		
 		init();
 	}
@@ -81,10 +81,10 @@ public final class SplJoystickController extends ChecksumEncoder {
 	@Override
 	protected final void appendPauses() {
 		if (leadGap > 0) {
-			appendSignal(trailerBuffer, freqToPeriodMs(leadGap), (int) (leadGap * 44));
+			appendTone(trailerBuffer, freqToPeriodMs(leadGap), (int) (leadGap * 44));
 		}
 		if (tailGap > 0) {
-			appendInvertedSignal(trailerBuffer, freqToPeriodMs(tailGap), (int) (tailGap * 44));
+			appendInvertedTone(trailerBuffer, freqToPeriodMs(tailGap), (int) (tailGap * 44));
 		}
 	}
 
