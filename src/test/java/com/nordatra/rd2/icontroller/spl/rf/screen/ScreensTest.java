@@ -44,6 +44,20 @@ public class ScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A finger's tap on the left part of the view, where the screen shows it. */
+	static void tap(Activity screen, int id) {
+		View view = screen.findViewById(id);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 4f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = screen.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void regionButtonsSetTheRegionAndOpenTheSplash() {
 		HomeSplrf home = open(HomeSplrf.class);
@@ -108,9 +122,12 @@ public class ScreensTest {
 		click(help, R.id.next_page);
 		assertEquals(15, pages.getSelectedItemPosition());
 
-		click(help, R.id.spl_germany);
+		// tapped where they show on a 320 dp wide screen, where BACK once covered USA
+		tap(help, R.id.spl_germany);
 		assertEquals(8, pages.getSelectedItemPosition());
-		click(help, R.id.spl_usa);
+		tap(help, R.id.spl_russian);
+		assertEquals(15, pages.getSelectedItemPosition());
+		tap(help, R.id.spl_usa);
 		assertEquals(1, pages.getSelectedItemPosition());
 
 		fling(help, -800);
@@ -120,7 +137,7 @@ public class ScreensTest {
 		fling(help, 400);
 		assertEquals(1, pages.getSelectedItemPosition());
 
-		click(help, R.id.back);
+		tap(help, R.id.back);
 		assertTrue(help.isFinishing());
 	}
 
