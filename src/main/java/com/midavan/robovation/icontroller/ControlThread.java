@@ -2,7 +2,7 @@ package com.midavan.robovation.icontroller;
 
 public class ControlThread extends Thread
 {
-	protected boolean		running 	= true;
+	protected volatile boolean		running 	= true;
 	
 	ControlState 	state;
 	

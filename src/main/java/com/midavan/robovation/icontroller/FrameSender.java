@@ -8,7 +8,7 @@ public final class FrameSender  extends Thread{
     
     ArrayList frames;
     iCon screen;
-    boolean stopped;
+    volatile boolean stopped;
     int counter=0;
     int messageCode;
 

@@ -279,9 +279,9 @@ public abstract class ToneFrameBase extends ToneEncoder {
 
     @Override
     protected final void buildPreamble(int command, int parity) {   //input值: (command>>1&0X01), (command&0X01)
-	// flags is ORed, not assigned, so bits from earlier calls stay set; command 1 and parity 1 add
+	// flags is assigned, so no bits from earlier frames stay set; command 1 and parity 1 give
 	// 0x30.
-	flags |= (command << 5) + (parity << 4) + (0 << 3) + (0 << 2)
+	flags = (command << 5) + (parity << 4) + (0 << 3) + (0 << 2)
 		+ (0 << 1) + (0 << 0);
 
 	writeFrame();

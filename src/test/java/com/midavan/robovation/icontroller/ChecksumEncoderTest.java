@@ -29,4 +29,15 @@ public class ChecksumEncoderTest {
 		assertEquals(24, encoder.flags);
 		assertEquals(54, encoder.getChecksum());
 	}
+
+	@Test
+	public void eachPreambleSetsItsOwnFlags() {
+		ToneFrameBase encoder = new SplJoystickController();
+		encoder.buildPreamble(1, 1);
+		encoder.buildPreamble(1, 0);
+
+		assertEquals(32, encoder.flags);
+		// (4 + 32) ^ 0xaa = 0x8e, low 7 bits 0001110 read backwards
+		assertEquals(56, encoder.getChecksum());
+	}
 }

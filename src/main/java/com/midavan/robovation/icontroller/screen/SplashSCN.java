@@ -24,6 +24,12 @@ public void onCreate(Bundle savedInstanceState) {
 }
  
 @Override
+protected void onDestroy() {
+   splashTimer.cancel();
+   super.onDestroy();
+}
+
+@Override
 public boolean onTouchEvent(MotionEvent event) {
     // Only the first touch cancels the timer and ends the splash; later touches are consumed by
     // returning true.

@@ -1062,6 +1062,12 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(headsetReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		return handleTouch(event);
 	}

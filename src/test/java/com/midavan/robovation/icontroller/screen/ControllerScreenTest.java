@@ -72,7 +72,8 @@ public class ControllerScreenTest {
 		// left stick centre (60, 160); right stick centre x 390
 		user.touch(MotionEvent.ACTION_DOWN, 60, 100);
 		assertEquals(1, user.screen.state.y1);
-		assertEquals(restTop - 30 - 60, leftStick.getTop());
+		assertEquals(restTop - 60, leftStick.getTop());
+		assertEquals(60, leftStick.getHeight());
 		user.touch(MotionEvent.ACTION_MOVE, 60, 175);
 		assertEquals(0, user.screen.state.y1 + user.screen.state.y2);
 		user.touch(MotionEvent.ACTION_MOVE, 60, 220);

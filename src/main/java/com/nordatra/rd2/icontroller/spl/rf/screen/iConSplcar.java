@@ -78,7 +78,7 @@ public class iConSplcar extends iConRF {
 							state.y2 = -1;
 						}
 
-						leftStick.layout(leftStick.getLeft(), leftStickBase.getTop() - leftStickRadius + joyY, leftStick.getRight(), leftStickBase.getBottom() + leftStickRadius + joyY);
+						leftStick.layout(leftStick.getLeft(), leftStickBase.getTop() + joyY, leftStick.getRight(), leftStickBase.getBottom() + joyY);
 						leftStickMoved = true;
 					}
 
