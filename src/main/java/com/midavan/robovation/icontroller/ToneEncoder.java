@@ -284,76 +284,6 @@ public abstract class ToneEncoder {
         return rv;
     }
 
-    private static int[] pulseTypeCaseCache;
-
-    /*
-     * Maps each PulseType ordinal to its case number in the switches below.
-     */
-    private static int[] pulseTypeCases() {
-        int[] cases = pulseTypeCaseCache;
-        if (cases == null) {
-            cases = new int[PulseType.values().length];
-            try {
-                cases[PulseType.COMMAND0_H.ordinal()] = 6;
-            } catch (NoSuchFieldError ex) {
-            }
-            try {
-                cases[PulseType.COMMAND0_L.ordinal()] = 7;
-            } catch (NoSuchFieldError ex) {
-            }
-            try {
-                cases[PulseType.COMMAND1_H.ordinal()] = 4;
-            } catch (NoSuchFieldError ex) {
-            }
-            try {
-                cases[PulseType.COMMAND1_L.ordinal()] = 5;
-            } catch (NoSuchFieldError ex) {
-            }
-            try {
-                cases[PulseType.HEADER_H.ordinal()] = 2;
-            } catch (NoSuchFieldError ex) {
-            }
-            try {
-                cases[PulseType.HEADER_L.ordinal()] = 3;
-            } catch (NoSuchFieldError ex) {
-            }
-            try {
-                cases[PulseType.HEADER_L_PR.ordinal()] = 1;
-            } catch (NoSuchFieldError ex) {
-            }
-            try {
-                cases[PulseType.MUTE_L.ordinal()] = 14;
-            } catch (NoSuchFieldError ex) {
-            }
-            try {
-                cases[PulseType.SECURITY_COMMAND_L_H.ordinal()] = 11;
-            } catch (NoSuchFieldError ex) {
-            }
-            try {
-                cases[PulseType.SECURITY_COMMAND_L_L.ordinal()] = 12;
-            } catch (NoSuchFieldError ex) {
-            }
-            try {
-                cases[PulseType.SECURITY_HEADER_H.ordinal()] = 8;
-            } catch (NoSuchFieldError ex) {
-            }
-            try {
-                cases[PulseType.SECURITY_HEADER_L_L.ordinal()] = 9;
-            } catch (NoSuchFieldError ex) {
-            }
-            try {
-                cases[PulseType.SECURITY_HEADER_S.ordinal()] = 10;
-            } catch (NoSuchFieldError ex) {
-            }
-            try {
-                cases[PulseType.SECURITY_S.ordinal()] = 13;
-            } catch (NoSuchFieldError ex) {
-            }
-            pulseTypeCaseCache = cases;
-        }
-        return cases;
-    }
-
     protected abstract void prepare();
 
     /**
@@ -540,8 +470,8 @@ public abstract class ToneEncoder {
      */
     protected float scaleGainFor(PulseType tn) {
         float rv = this.currentGain;
-        switch (pulseTypeCases()[tn.ordinal()]) {
-            case 4:
+        switch (tn) {
+            case COMMAND1_H:
                 if (this.oneHighDuration > this.oneLowDuration) {
                     rv = this.oneLowDuration / this.oneHighDuration;
                     if (rv < 0.6f) {
@@ -549,7 +479,7 @@ public abstract class ToneEncoder {
                     }
                 }
                 break;
-            case 5:
+            case COMMAND1_L:
                 if (this.oneLowDuration > this.oneHighDuration) {
                     rv = this.oneHighDuration / this.oneLowDuration;
                 } else if (this.oneLowDuration == 0) {
@@ -560,7 +490,7 @@ public abstract class ToneEncoder {
                     }
                 }
                 break;
-            case 6:
+            case COMMAND0_H:
                 if (this.zeroHighDuration > this.zeroLowDuration) {
                     rv = this.zeroLowDuration / this.zeroHighDuration;
                     if (rv < 0.6f) {
@@ -568,7 +498,7 @@ public abstract class ToneEncoder {
                     }
                 }
                 break;
-            case 7:
+            case COMMAND0_L:
                 if (this.zeroLowDuration > this.zeroHighDuration) {
                     rv = this.zeroHighDuration / this.zeroLowDuration;
                 } else if (this.zeroLowDuration == 0) {
@@ -623,52 +553,52 @@ public abstract class ToneEncoder {
      */
     protected int getDurationFor(PulseType tn) {
         int duration = 0;
-        switch (pulseTypeCases()[tn.ordinal()]) {
-            case 3:
+        switch (tn) {
+            case HEADER_L:
                 duration = freqToPeriodMs(this.headerLowDuration);
                 break;
-            case 5:
+            case COMMAND1_L:
                 if (this.oneLowDuration == 0) {
                     duration = freqToPeriodMs(this.oneHighDuration);
                 } else {
                     duration = freqToPeriodMs(this.oneLowDuration);
                 }
                 break;
-            case 7:
+            case COMMAND0_L:
                 if (this.zeroLowDuration == 0) {
                     duration = freqToPeriodMs(this.zeroHighDuration);
                 } else {
                     duration = freqToPeriodMs(this.zeroLowDuration);
                 }
                 break;
-            case 6:
+            case COMMAND0_H:
                 duration = freqToPeriodMs(this.zeroHighDuration);
                 break;
-            case 4:
+            case COMMAND1_H:
                 duration = freqToPeriodMs(this.oneHighDuration);
                 break;
-            case 2:
+            case HEADER_H:
                 duration = freqToPeriodMs(this.headerHighDuration);
                 break;
-            case 1:
+            case HEADER_L_PR:
                 duration = freqToPeriodMs(this.headerHighDuration);
                 break;
-            case 14:
+            case MUTE_L:
                 duration = freqToPeriodMs(40);
                 break;
-            case 11:
+            case SECURITY_COMMAND_L_H:
                 duration = freqToPeriodMs(0.5f);
                 break;
-            case 12:
+            case SECURITY_COMMAND_L_L:
                 duration = freqToPeriodMs(0.2f);
                 break;
-            case 10:
+            case SECURITY_HEADER_S:
                 duration = 5000;
                 break;
-            case 8:
+            case SECURITY_HEADER_H:
                 duration = 500;
                 break;
-            case 9:
+            case SECURITY_HEADER_L_L:
                 if (this.model.indexOf("HTC One X") != -1) {
                     duration = freqToPeriodMs(2.0f);
                 } else {
@@ -695,30 +625,30 @@ public abstract class ToneEncoder {
      */
     protected float applyGainFor(PulseType tn) {
         float rv = this.currentGain;
-        switch (pulseTypeCases()[tn.ordinal()]) {
-            case 3:
+        switch (tn) {
+            case HEADER_L:
                 rv *= gainScale;
                 break;
-            case 5:
+            case COMMAND1_L:
                 rv *= gainScale;
                 break;
-            case 7:
+            case COMMAND0_L:
                 rv *= gainScale;
                 break;
-            case 14:
+            case MUTE_L:
                 rv = 0.2f;
                 break;
-            case 9:
+            case SECURITY_HEADER_L_L:
                 if (this.model.indexOf("HTC One X") != -1) {
                     rv = 0.3f;
                 }
                 break;
-            case 11:
+            case SECURITY_COMMAND_L_H:
                 if (this.model.indexOf("GT-P3100") != -1 || this.model.indexOf("GT-I9300") != -1 || this.model.indexOf("HTC One X") != -1) {
                     rv = 0.5f;
                 }
                 break;
-            case 12:
+            case SECURITY_COMMAND_L_L:
                 if (this.model.indexOf("GT-P3100") != -1 || this.model.indexOf("GT-I9300") != -1 || this.model.indexOf("HTC One X") != -1) {
                     rv = 0.5f;
                 }
