@@ -14,10 +14,10 @@ public abstract class ChecksumEncoder extends ToneFrameBase {
     protected void appendPauses() {
         // Same gaps as the base version but without the closing 1760-sample mute.
         if (this.leadGap > 0) {
-            this.appendTone(this.trailerBuffer, freqToPeriodMs(this.leadGap), (int) (this.leadGap * 44.0f));
+            this.appendTone(this.trailerBuffer, halfPeriodToFrequency(this.leadGap), (int) (this.leadGap * 44.0f));
         }
         if (this.tailGap > 0) {
-            this.appendInvertedTone(this.trailerBuffer, freqToPeriodMs(this.tailGap), (int) (this.tailGap * 44.0f));
+            this.appendInvertedTone(this.trailerBuffer, halfPeriodToFrequency(this.tailGap), (int) (this.tailGap * 44.0f));
         }
     }
 
@@ -47,7 +47,7 @@ public abstract class ChecksumEncoder extends ToneFrameBase {
      * Derives header, parity and checksum from the command value.
      */
     @Override
-    protected final void ordinalMap() {
+    protected final void computeFrameFields() {
         int parityValue = 0;
 
         // Weighted sum of command's low 6 bits, bit 5 down to bit 0, with weights 2, 1, 1, 1, 2, 5,

@@ -184,31 +184,31 @@ public abstract class ToneEncoder {
         /*
          * Convert our sine wave to samples.
          */
-        int d = this.getDurationFor(pt);
+        int frequency = this.getFrequencyFor(pt);
 
         this.currentGain = 1.0f;
         this.currentGain = this.scaleGainFor(pt);
         this.currentGain = this.applyGainFor(pt);
 
-        fillTone(d, samples, outputPolarity(), ph, out);
+        fillTone(frequency, samples, outputPolarity(), ph, out);
     }
 
     /**
-     * Raw tone at full gain with no per-type scaling. Here n is the frequency in Hz and m is the
+     * Raw tone at full gain with no per-type scaling. Here frequency is in Hz and samples is the
      * sample count.
      */
-    private void synthesize(ShortBuffer out, int n, int m, double ph) {
+    private void synthesize(ShortBuffer out, int frequency, int samples, double ph) {
         this.currentGain = 1.0f;
-        fillTone(n, m, outputPolarity(), ph, out);
+        fillTone(frequency, samples, outputPolarity(), ph, out);
     }
 
     private void emitToneToList(ArrayList tmp, int samples, double ph, PulseType pt) {
-        int d = this.getDurationFor(pt);
+        int frequency = this.getFrequencyFor(pt);
 
         this.currentGain = 1.0f;
         this.currentGain = this.scaleGainFor(pt);
         this.currentGain = this.applyGainFor(pt);
-        fillToneList(d, samples, outputPolarity(), ph, tmp);
+        fillToneList(frequency, samples, outputPolarity(), ph, tmp);
     }
 
     /**
@@ -321,15 +321,15 @@ public abstract class ToneEncoder {
     }
 
     /**
-     * Here d is a frequency in Hz. For example, 500 Hz over 44 samples is about half a cycle, one
-     * lobe. With d of 0 the phase never moves, so the output holds at sin(ph), which is about 0
-     * for ph of 0 or pi. Values are clamped to [-1, 1] before scaling by 32767. For example, gain
+     * Here frequency is in Hz. For example, 500 Hz over 44 samples is about half a cycle, one
+     * lobe. With frequency 0 the phase never moves, so the output holds at sin(ph), which is
+     * about 0 for ph of 0 or pi. Values are clamped to [-1, 1] before scaling by 32767. For example, gain
      * 0.6, polarity -1 and sin 1 give 19660.
      */
-    protected void fillTone(int d, int limit, int polarity, double ph, ShortBuffer out) {
-        float step = (float) ((Math.PI * 2.0) * d * timeScale / OUTPUT_RATE_HIGH);
+    protected void fillTone(int frequency, int limit, int polarity, double ph, ShortBuffer out) {
+        float step = (float) ((Math.PI * 2.0) * frequency * timeScale / OUTPUT_RATE_HIGH);
         int count = (int) (limit * (2.0f - timeScale));
-        if (d == 0) {
+        if (frequency == 0) {
             count = (int) (limit * timeScale);
         }
         for (int i = 0; i < count; i++) {
@@ -350,10 +350,10 @@ public abstract class ToneEncoder {
     /**
      * Same curve as fillTone, but it stores unscaled Float values in [-1, 1].
      */
-    protected void fillToneList(int d, int limit, int polarity, double ph, ArrayList tmp) {
-        float step = (float) ((Math.PI * 2.0) * d * timeScale / OUTPUT_RATE_HIGH);
+    protected void fillToneList(int frequency, int limit, int polarity, double ph, ArrayList tmp) {
+        float step = (float) ((Math.PI * 2.0) * frequency * timeScale / OUTPUT_RATE_HIGH);
         int count = (int) (limit * (2.0f - timeScale));
-        if (d == 0) {
+        if (frequency == 0) {
             count = (int) (limit * timeScale);
         }
         for (int i = 0; i < count; i++) {
@@ -384,8 +384,8 @@ public abstract class ToneEncoder {
         this.appendSignal(ot, PulseType.SECURITY_HEADER_S, 4);
     }
 
-    protected final void appendTone(ShortBuffer ot, int period, int n) {
-        this.synthesize(ot, period, n, 0);
+    protected final void appendTone(ShortBuffer ot, int frequency, int n) {
+        this.synthesize(ot, frequency, n, 0);
     }
 
     protected final void appendSignal(ShortBuffer ot, PulseType p, int sz) {
@@ -524,10 +524,10 @@ public abstract class ToneEncoder {
     protected void appendPauses() {
         if (this.leadGap > 0) {
             // OUTPUT_RATE_HIGH / 1000 is integer division, giving 44 samples per ms.
-            this.appendTone(this.trailerBuffer, freqToPeriodMs(this.leadGap), (int) (this.leadGap * (OUTPUT_RATE_HIGH / 1000)));
+            this.appendTone(this.trailerBuffer, halfPeriodToFrequency(this.leadGap), (int) (this.leadGap * (OUTPUT_RATE_HIGH / 1000)));
         }
         if (this.tailGap > 0) {
-            this.appendInvertedTone(this.trailerBuffer, freqToPeriodMs(this.tailGap), (int) (this.tailGap * (OUTPUT_RATE_HIGH / 1000)));
+            this.appendInvertedTone(this.trailerBuffer, halfPeriodToFrequency(this.tailGap), (int) (this.tailGap * (OUTPUT_RATE_HIGH / 1000)));
         }
 
         if (this.model.indexOf("HTC One X") != -1) {
@@ -543,7 +543,7 @@ public abstract class ToneEncoder {
      * Turns a half-period in ms into the frequency whose half cycle lasts that long. For example,
      * 1 gives 500, 0.5 gives 1000 and 0.3 gives 1666 after truncation.
      */
-    protected static int freqToPeriodMs(float f) {
+    protected static int halfPeriodToFrequency(float f) {
         return (int) (1000.0f / (2.0f * f));
     }
 
@@ -551,68 +551,68 @@ public abstract class ToneEncoder {
      * The returned value is the tone frequency in Hz that fillTone uses. Types without a case
      * return 0, which gives a flat signal.
      */
-    protected int getDurationFor(PulseType tn) {
-        int duration = 0;
+    protected int getFrequencyFor(PulseType tn) {
+        int frequency = 0;
         switch (tn) {
             case HEADER_L:
-                duration = freqToPeriodMs(this.headerLowDuration);
+                frequency = halfPeriodToFrequency(this.headerLowDuration);
                 break;
             case COMMAND1_L:
                 if (this.oneLowDuration == 0) {
-                    duration = freqToPeriodMs(this.oneHighDuration);
+                    frequency = halfPeriodToFrequency(this.oneHighDuration);
                 } else {
-                    duration = freqToPeriodMs(this.oneLowDuration);
+                    frequency = halfPeriodToFrequency(this.oneLowDuration);
                 }
                 break;
             case COMMAND0_L:
                 if (this.zeroLowDuration == 0) {
-                    duration = freqToPeriodMs(this.zeroHighDuration);
+                    frequency = halfPeriodToFrequency(this.zeroHighDuration);
                 } else {
-                    duration = freqToPeriodMs(this.zeroLowDuration);
+                    frequency = halfPeriodToFrequency(this.zeroLowDuration);
                 }
                 break;
             case COMMAND0_H:
-                duration = freqToPeriodMs(this.zeroHighDuration);
+                frequency = halfPeriodToFrequency(this.zeroHighDuration);
                 break;
             case COMMAND1_H:
-                duration = freqToPeriodMs(this.oneHighDuration);
+                frequency = halfPeriodToFrequency(this.oneHighDuration);
                 break;
             case HEADER_H:
-                duration = freqToPeriodMs(this.headerHighDuration);
+                frequency = halfPeriodToFrequency(this.headerHighDuration);
                 break;
             case HEADER_L_PR:
-                duration = freqToPeriodMs(this.headerHighDuration);
+                frequency = halfPeriodToFrequency(this.headerHighDuration);
                 break;
             case MUTE_L:
-                duration = freqToPeriodMs(40);
+                frequency = halfPeriodToFrequency(40);
                 break;
             case SECURITY_COMMAND_L_H:
-                duration = freqToPeriodMs(0.5f);
+                frequency = halfPeriodToFrequency(0.5f);
                 break;
             case SECURITY_COMMAND_L_L:
-                duration = freqToPeriodMs(0.2f);
+                frequency = halfPeriodToFrequency(0.2f);
                 break;
             case SECURITY_HEADER_S:
-                duration = 5000;
+                frequency = 5000;
                 break;
             case SECURITY_HEADER_H:
-                duration = 500;
+                frequency = 500;
                 break;
             case SECURITY_HEADER_L_L:
                 if (this.model.indexOf("HTC One X") != -1) {
-                    duration = freqToPeriodMs(2.0f);
+                    frequency = halfPeriodToFrequency(2.0f);
                 } else {
                     // At 2 Hz, 88 samples cover about 0.004 of a cycle, close to flat. The other
                     // branch (250 Hz) makes a half-cycle lobe.
-                    duration = 2;
+                    frequency = 2;
                 }
                 break;
         }
-        return duration;
+        return frequency;
     }
 
-    protected final void appendInvertedTone(ShortBuffer ot, int period, int n) {
-        this.synthesize(ot, period, n, Math.PI);
+    protected final void appendInvertedTone(ShortBuffer ot, int frequency, int n) {
+        this.synthesize(ot, frequency, n, Math.PI);
     }
 
     protected final void appendInvertedSignal(ShortBuffer ot, PulseType p, int sz) {

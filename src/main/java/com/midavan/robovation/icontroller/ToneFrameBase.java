@@ -9,8 +9,8 @@ import java.util.ArrayList;
  //以及聲波的轉譯翻譯
 public abstract class ToneFrameBase extends ToneEncoder {
     /**
-     * Fields are filled by buildPreamble and ordinalMap before writeFrame emits them; command
-     * starts at 0x07.
+     * Fields are filled by buildPreamble and computeFrameFields before writeFrame emits them;
+     * command starts at 0x07.
      */
     protected int checksum;
     protected int command;
@@ -32,20 +32,20 @@ public abstract class ToneFrameBase extends ToneEncoder {
     }
 
     @Override
-    protected final int getDurationFor(PulseType whichPulse) {
+    protected final int getFrequencyFor(PulseType whichPulse) {
         int retVal = 0;
         switch(whichPulse) {
         case SECURITY_HEADER_H:
-            retVal = freqToPeriodMs(0.2f);
+            retVal = halfPeriodToFrequency(0.2f);
             break;
         case SECURITY_HEADER_L_L:
             retVal=0;
             break;    
         case SECURITY_HEADER_S:
-            retVal = freqToPeriodMs(0.1f);
+            retVal = halfPeriodToFrequency(0.1f);
             break;
         default:
-            retVal = super.getDurationFor(whichPulse);
+            retVal = super.getFrequencyFor(whichPulse);
             break;
         }
          
@@ -56,7 +56,7 @@ public abstract class ToneFrameBase extends ToneEncoder {
      * Derives header, parity and checksum from command and flags; with command 0x07 and flags 0,
      * header = 1+2+4 = 7 and parity = (7^6)&0x0F = 1.
      */
-    protected void ordinalMap(){
+    protected void computeFrameFields(){
     header = (command>>5&0x01)*3
                 +(command>>4&0x01)*1
                 +(command>>3&0x01)*2
@@ -75,31 +75,31 @@ public abstract class ToneFrameBase extends ToneEncoder {
     }
 
     @Override
-    protected final void appendCommand(ShortBuffer securityBuffer2,
+    protected final void appendCommand(ShortBuffer buffer,
 	    int value) {
 	// A 1 bit is a long inverted pulse of 22 units and a 0 bit a short one of 8; the two listed
 	// models use their own pulse types.
 	if (value > 0) {
 	    if (model.indexOf("GT-P3100") != -1
 		    || model.indexOf("GT-I9300") != -1) {
-		appendInvertedSignal(securityBuffer2,
+		appendInvertedSignal(buffer,
 			PulseType.SECURITY_COMMAND_L_H, 22);
 	    } else {
-		appendInvertedSignal(securityBuffer2, PulseType.SECURITY_S,
+		appendInvertedSignal(buffer, PulseType.SECURITY_S,
 			22);
 	    }
 	} else {
 	    if (model.indexOf("GT-P3100") != -1
 		    || model.indexOf("GT-I9300") != -1) {
-		appendInvertedSignal(securityBuffer2, PulseType.SECURITY_COMMAND_L_L,
+		appendInvertedSignal(buffer, PulseType.SECURITY_COMMAND_L_L,
 			8);
 	    } else {
-		appendInvertedSignal(securityBuffer2,PulseType.SECURITY_S,
+		appendInvertedSignal(buffer,PulseType.SECURITY_S,
 			8);
 	    }
 	}
     	// Every bit ends with a 5-unit header pulse, which separates consecutive bits.
-    	appendSignal(securityBuffer2, PulseType.SECURITY_HEADER_S, 5);
+    	appendSignal(buffer, PulseType.SECURITY_HEADER_S, 5);
     }
 
     @Override
@@ -158,25 +158,25 @@ public abstract class ToneFrameBase extends ToneEncoder {
      }
     
     @Override
-    protected final void fillTone(int freq, int currentVol, int amplitude,
+    protected final void fillTone(int freq, int limit, int polarity,
 	    double cumulativePhaseInstant, ShortBuffer dest) {
 	float oneFrameRate = (float) (2.0 * Math.PI * freq * timeScale / 44100.0);
 	// Silence is stretched by timeScale and tones by 2 - timeScale, so timeScale 1 gives
-	// currentVol samples for both.
+	// limit samples for both.
 	int n = 0;
 	if (freq == 0) 
-	   n = (int) (currentVol * timeScale);
+	   n = (int) (limit * timeScale);
 	else {
-		 n = (int) (currentVol * (2.0f - timeScale));
+		 n = (int) (limit * (2.0f - timeScale));
 	}
 
-	// freq 0 yields zeros; dcOffset shifts both levels, highs amplitude*(1-dcOffset), lows
-	// -amplitude*(1+dcOffset).
+	// freq 0 yields zeros; dcOffset shifts both levels, highs polarity*(1-dcOffset), lows
+	// -polarity*(1+dcOffset).
 	for (int i = 0; i < n; i++) {
 	    // square wave: sign flips every half period of the phase
-	    double valInstant = (((int) (cumulativePhaseInstant / Math.PI)) % 2 > 0) ? (amplitude * (-1)
+	    double valInstant = (((int) (cumulativePhaseInstant / Math.PI)) % 2 > 0) ? (polarity * (-1)
 		    * (-1 + dcOffset))
-		    : -amplitude * (1 + dcOffset);
+		    : -polarity * (1 + dcOffset);
 	    valInstant = (freq == 0) ? 0.0 : valInstant;
 	     
 	    valInstant *= currentGain;
@@ -188,27 +188,27 @@ public abstract class ToneFrameBase extends ToneEncoder {
 		valInstant = -1.0;
 	    }
 
-	    dest.put((short) (valInstant * 32767));
+	    dest.put((short) (valInstant * Short.MAX_VALUE));
 	    // Phase advances only in this local copy; the caller's phase is unchanged.
 	    cumulativePhaseInstant += oneFrameRate;
 	}
     }
     
     @Override
-    protected final void fillToneList(int freq, int currentVol, int amplitude,
+    protected final void fillToneList(int freq, int limit, int polarity,
   	    double cumulativePhaseInstant, ArrayList dest) {
   	float oneFrameRate = (float) (2.0 * Math.PI * freq * timeScale / 44100.0);
   	int n = 0;
 	if (freq == 0) 
-	   n = (int) (currentVol * timeScale);
+	   n = (int) (limit * timeScale);
 	else {
-		 n = (int) (currentVol * (2.0f - timeScale));
+		 n = (int) (limit * (2.0f - timeScale));
 	}
   	for (int i = 0; i < n; i++) {
   	    // square wave: sign flips every half period of the phase
-  	    double valInstant = (((int) (cumulativePhaseInstant / Math.PI)) % 2 > 0) ? (amplitude * (-1)
+  	    double valInstant = (((int) (cumulativePhaseInstant / Math.PI)) % 2 > 0) ? (polarity * (-1)
   		    * (-1 + dcOffset))
-  		    : -amplitude * (1 + dcOffset);
+  		    : -polarity * (1 + dcOffset);
   	    valInstant = (freq == 0) ? 0.0 : valInstant;
   	     
   	    valInstant *= currentGain;
@@ -251,7 +251,7 @@ public abstract class ToneFrameBase extends ToneEncoder {
 
         // Must run before the parity bits are appended, since it recomputes parity from command
         // and flags.
-        ordinalMap();
+        computeFrameFields();
 
         appendCommand(securityBuffer, parity>>3&0x01);
         appendCommand(securityBuffer, parity>>2&0x01);

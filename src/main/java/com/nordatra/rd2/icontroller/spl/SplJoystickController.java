@@ -81,10 +81,10 @@ public final class SplJoystickController extends ChecksumEncoder {
 	@Override
 	protected final void appendPauses() {
 		if (leadGap > 0) {
-			appendTone(trailerBuffer, freqToPeriodMs(leadGap), (int) (leadGap * 44));
+			appendTone(trailerBuffer, halfPeriodToFrequency(leadGap), (int) (leadGap * 44));
 		}
 		if (tailGap > 0) {
-			appendInvertedTone(trailerBuffer, freqToPeriodMs(tailGap), (int) (tailGap * 44));
+			appendInvertedTone(trailerBuffer, halfPeriodToFrequency(tailGap), (int) (tailGap * 44));
 		}
 	}
 
