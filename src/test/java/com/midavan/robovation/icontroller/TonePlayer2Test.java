@@ -3,6 +3,8 @@ package com.midavan.robovation.icontroller;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.nordatra.rd2.icontroller.spl.rf.screen.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,11 +17,11 @@ public class TonePlayer2Test {
 
 	@Test
 	public void bothTonesLoop() throws InterruptedException {
-		TonePlayer2 player = new TonePlayer2(RuntimeEnvironment.getApplication(), RawIds.firstTone, RawIds.secondTone);
+		TonePlayer2 player = new TonePlayer2(RuntimeEnvironment.getApplication(), R.raw.first_tone, R.raw.second_tone);
 		ShadowSoundPool pool = shadowOf(player.soundPool);
 
-		assertEquals(-1, pool.getResourcePlaybacks(RawIds.firstTone).get(0).loop);
-		assertEquals(-1, pool.getResourcePlaybacks(RawIds.secondTone).get(0).loop);
+		assertEquals(-1, pool.getResourcePlaybacks(R.raw.first_tone).get(0).loop);
+		assertEquals(-1, pool.getResourcePlaybacks(R.raw.second_tone).get(0).loop);
 		player.release();
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.midavan.robovation.icontroller.ViewIds;
+import com.nordatra.rd2.icontroller.spl.rf.screen.R;
 
 final class TouchHandler extends Handler {
  final iCon activity;
@@ -58,12 +58,12 @@ public final void handleMessage(Message msg) {
     {
         if((!activity.sensorEnabled||activity.touchData.sensorIndex>=activity.touchData.sensorX.size()-1))
         {
-            activity.findViewById(ViewIds.playIdle).setVisibility(View.VISIBLE);
-            activity.findViewById(ViewIds.playActive).setVisibility(View.INVISIBLE);
+            activity.findViewById(R.id.playIdle).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.playActive).setVisibility(View.INVISIBLE);
             activity.state.playing=false;activity.state.playIdle=true;
             
-            activity.findViewById(ViewIds.playIdle).setVisibility(View.VISIBLE);
-            activity.findViewById(ViewIds.playActive).setVisibility(View.INVISIBLE);
+            activity.findViewById(R.id.playIdle).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.playActive).setVisibility(View.INVISIBLE);
             activity.state.playing=false;activity.state.playIdle=true;
             
         }

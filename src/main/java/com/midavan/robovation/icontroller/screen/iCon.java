@@ -30,11 +30,10 @@ import com.midavan.robovation.icontroller.Channel;
 import com.midavan.robovation.icontroller.ToneEncoder;
 import com.midavan.robovation.icontroller.TonePlayer2;
 import com.midavan.robovation.icontroller.IconIds;
-import com.midavan.robovation.icontroller.ViewIds;
-import com.midavan.robovation.icontroller.RawIds;
 import com.midavan.robovation.icontroller.TouchRecord;
 import com.midavan.robovation.icontroller.FrameSender;
 import com.midavan.robovation.icontroller.Timestamp;
+import com.nordatra.rd2.icontroller.spl.rf.screen.R;
 
 import java.util.ArrayList;
 
@@ -190,42 +189,42 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 	}
 
 	protected final void bindViews() {
-		hideButton = (ImageButton) findViewById(ViewIds.hideButton);
+		hideButton = (ImageButton) findViewById(R.id.hideButton);
 		if (hideButton != null)
 			hideButton.setVisibility(ImageButton.INVISIBLE);
 
-		throttleButton = (ImageButton) findViewById(ViewIds.throttle);
-		anchorButton = (ImageButton) findViewById(ViewIds.throttleAnchor);
+		throttleButton = (ImageButton) findViewById(R.id.throttle);
+		anchorButton = (ImageButton) findViewById(R.id.throttleAnchor);
 		anchorButton.setVisibility(ImageButton.INVISIBLE);
-		joystickButton = (ImageButton) findViewById(ViewIds.joystick);
-		volumeButton = (ImageButton) findViewById(ViewIds.volumeButton);
-		channelIndexView = (ImageButton) findViewById(ViewIds.channelIndex);
+		joystickButton = (ImageButton) findViewById(R.id.joystick);
+		volumeButton = (ImageButton) findViewById(R.id.volumeButton);
+		channelIndexView = (ImageButton) findViewById(R.id.channelIndex);
 		updateChannelIndex();
 
-		channelButtonA = (ImageButton) findViewById(ViewIds.channelA);
-		channelButtonB = (ImageButton) findViewById(ViewIds.channelB);
-		channelButtonC = (ImageButton) findViewById(ViewIds.channelC);
+		channelButtonA = (ImageButton) findViewById(R.id.channelA);
+		channelButtonB = (ImageButton) findViewById(R.id.channelB);
+		channelButtonC = (ImageButton) findViewById(R.id.channelC);
 
-		recordButton = (ImageButton) findViewById(ViewIds.recordButton);
-		stopButton = (ImageButton) findViewById(ViewIds.stopButton);
-		extraButton = (ImageButton) findViewById(ViewIds.extraButton);
+		recordButton = (ImageButton) findViewById(R.id.recordButton);
+		stopButton = (ImageButton) findViewById(R.id.stopButton);
+		extraButton = (ImageButton) findViewById(R.id.extraButton);
 		
-		lightButton = (ImageButton) findViewById(ViewIds.lightButton);
+		lightButton = (ImageButton) findViewById(R.id.lightButton);
 		if (lightButton != null) {
 			lightButton.setOnClickListener(this);
 		}
 
-		gButton = (ImageButton) findViewById(ViewIds.gButton);
+		gButton = (ImageButton) findViewById(R.id.gButton);
 		if (gButton != null) {
 			gButton.setOnClickListener(this);
 		}
 
-		modeButton = (ImageButton) findViewById(ViewIds.modeButton);
+		modeButton = (ImageButton) findViewById(R.id.modeButton);
 		if (modeButton != null) {
 			modeButton.setOnClickListener(this);
 		}
 
-		powerButton = (ImageButton) findViewById(ViewIds.powerButton);
+		powerButton = (ImageButton) findViewById(R.id.powerButton);
 		if (powerButton != null) {
 			powerButton.setOnClickListener(this);
 		}
@@ -242,21 +241,21 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 		// The rotate button is active only on releases starting with 2.3, 3. or 4.; otherwise it
 		// is hidden.
 		if ((Build.VERSION.RELEASE.startsWith("2.3") || Build.VERSION.RELEASE.startsWith("3.") || Build.VERSION.RELEASE.startsWith("4."))) {
-			findViewById(ViewIds.rotateButton).setOnClickListener(this);
+			findViewById(R.id.rotateButton).setOnClickListener(this);
 		} else {
-			findViewById(ViewIds.rotateButton).setVisibility(ImageButton.INVISIBLE);
+			findViewById(R.id.rotateButton).setVisibility(ImageButton.INVISIBLE);
 		}
 
-		View temp = findViewById(ViewIds.stopControlButton);
+		View temp = findViewById(R.id.stopControlButton);
 		if (temp != null) {
 			temp.setOnClickListener(this);
 		}
 
 		volumeButton.setOnClickListener(this);
-		findViewById(ViewIds.tabIncrease).setOnClickListener(this);
-		findViewById(ViewIds.tabDecrease).setOnClickListener(this);
-		findViewById(ViewIds.tabIncrease).setOnLongClickListener(this);
-		findViewById(ViewIds.tabDecrease).setOnLongClickListener(this);
+		findViewById(R.id.tabIncrease).setOnClickListener(this);
+		findViewById(R.id.tabDecrease).setOnClickListener(this);
+		findViewById(R.id.tabIncrease).setOnLongClickListener(this);
+		findViewById(R.id.tabDecrease).setOnLongClickListener(this);
 
 		if (channelButtonA != null)
 			channelButtonA.setOnClickListener(this);
@@ -269,10 +268,10 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 		drawableOff = getApplicationContext().getResources().getDrawable(IconIds.iconPressed);
 		drawableLoading = getApplicationContext().getResources().getDrawable(IconIds.iconOn);
 
-		temp = findViewById(ViewIds.auxiliaryButton);
+		temp = findViewById(R.id.white_turbo);
 		if (temp != null)
 			temp.setOnClickListener(this);
-		temp = findViewById(ViewIds.secondaryButton);
+		temp = findViewById(R.id.back);
 		if (temp != null)
 			temp.setOnClickListener(this);
 
@@ -566,7 +565,7 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 			// contains "Galaxy Nexus".
 			if (!galaxyMode || Build.MODEL.indexOf("Galaxy Nexus") != -1) {
 				try {
-					tonePlayer = new TonePlayer2(getApplicationContext(), RawIds.firstTone, RawIds.secondTone);
+					tonePlayer = new TonePlayer2(getApplicationContext(), R.raw.first_tone, R.raw.second_tone);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -581,13 +580,12 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 			}
 		}
 
-		// Visibility 4 is View.INVISIBLE and 0 is View.VISIBLE, as throughout this class.
 		if (volumeButton != null && state != null && state.controlOn) {
-			findViewById(ViewIds.soundIconOff).setVisibility(4);
-			findViewById(ViewIds.soundIconOn).setVisibility(0);
+			findViewById(R.id.soundIconOff).setVisibility(View.INVISIBLE);
+			findViewById(R.id.soundIconOn).setVisibility(View.VISIBLE);
 		} else {
-			findViewById(ViewIds.soundIconOff).setVisibility(0);
-			findViewById(ViewIds.soundIconOn).setVisibility(4);
+			findViewById(R.id.soundIconOff).setVisibility(View.VISIBLE);
+			findViewById(R.id.soundIconOn).setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -616,7 +614,7 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ViewIds.rotateButton) {
+		if (id == R.id.rotateButton) {
 			Log.v("Wren", "rotate");
 			if (this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 
@@ -626,42 +624,42 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 				this.orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			}
 			this.setRequestedOrientation(orientation);
-		} else if (id == ViewIds.stopControlButton) {
+		} else if (id == R.id.stopControlButton) {
 			shutdownThrottle();
 			state.controlOn = false;
 			refreshView();
-		} else if (id == ViewIds.lightButton) {
+		} else if (id == R.id.lightButton) {
 			Log.v("Wren", "light "+id);
 			if (state.light == 0) {
-				findViewById(ViewIds.lightOn).setVisibility(0);
-				findViewById(ViewIds.lightOff).setVisibility(4);
+				findViewById(R.id.lightOn).setVisibility(View.VISIBLE);
+				findViewById(R.id.lightOff).setVisibility(View.INVISIBLE);
 				state.light = 1;
 			} else {
-				findViewById(ViewIds.lightOn).setVisibility(4);
-				findViewById(ViewIds.lightOff).setVisibility(0);
+				findViewById(R.id.lightOn).setVisibility(View.INVISIBLE);
+				findViewById(R.id.lightOff).setVisibility(View.VISIBLE);
 				state.light = 0;
 			}
-		} else if (id == ViewIds.modeButton) {
+		} else if (id == R.id.modeButton) {
 			if (state.mode == 0) {
-				findViewById(ViewIds.modeOn).setVisibility(0);
-				findViewById(ViewIds.modeOff).setVisibility(4);
+				findViewById(R.id.modeOn).setVisibility(View.VISIBLE);
+				findViewById(R.id.modeOff).setVisibility(View.INVISIBLE);
 				state.mode = 1;
 			} else {
-				findViewById(ViewIds.modeOn).setVisibility(4);
-				findViewById(ViewIds.modeOff).setVisibility(0);
+				findViewById(R.id.modeOn).setVisibility(View.INVISIBLE);
+				findViewById(R.id.modeOff).setVisibility(View.VISIBLE);
 				state.mode = 0;
 			}
-		} else if (id == ViewIds.powerButton) {
+		} else if (id == R.id.powerButton) {
 			if (state.power == 0) {
-				findViewById(ViewIds.powerOn).setVisibility(0);
-				findViewById(ViewIds.powerOff).setVisibility(4);
+				findViewById(R.id.powerOn).setVisibility(View.VISIBLE);
+				findViewById(R.id.powerOff).setVisibility(View.INVISIBLE);
 				state.power = 1;
 			} else {
-				findViewById(ViewIds.powerOn).setVisibility(4);
-				findViewById(ViewIds.powerOff).setVisibility(0);
+				findViewById(R.id.powerOn).setVisibility(View.INVISIBLE);
+				findViewById(R.id.powerOff).setVisibility(View.VISIBLE);
 				state.power = 0;
 			}
-		} else if (id == ViewIds.tabIncrease) {
+		} else if (id == R.id.tabIncrease) {
 			// indexLevel stays within -32..32. At the limit, the click still repositions the view.
 			if (state.indexLevel < 32) {
 				state.indexLevel++;
@@ -669,7 +667,7 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 			Log.v("Wren", "lc cLv[" + state.indexLevel + "]");
 
 			updateChannelIndex();
-		} else if (id == ViewIds.tabDecrease) {
+		} else if (id == R.id.tabDecrease) {
 			if (state.indexLevel > -32) {
 				state.indexLevel--;
 			}
@@ -677,7 +675,7 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 			Log.v("Wren", "rc cLv[" + state.indexLevel + "]");
 
 			updateChannelIndex();
-		} else if (id == ViewIds.volumeButton) {
+		} else if (id == R.id.volumeButton) {
 			Log.v("Wren", "-b- time" + System.currentTimeMillis());
 			// Clicks closer than minInterval ms apart are ignored. At 0, only a second click
 			// within the same millisecond is dropped.
@@ -698,11 +696,11 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 
 					state.controlOn = !state.controlOn;
 					if (!state.controlOn) {
-						findViewById(ViewIds.soundIconOff).setVisibility(0);
-						findViewById(ViewIds.soundIconOn).setVisibility(4);
+						findViewById(R.id.soundIconOff).setVisibility(View.VISIBLE);
+						findViewById(R.id.soundIconOn).setVisibility(View.INVISIBLE);
 					} else {
-						findViewById(ViewIds.soundIconOff).setVisibility(4);
-						findViewById(ViewIds.soundIconOn).setVisibility(0);
+						findViewById(R.id.soundIconOff).setVisibility(View.INVISIBLE);
+						findViewById(R.id.soundIconOn).setVisibility(View.VISIBLE);
 					}
 
 					// Stick and throttle are zeroed before refreshView starts or stops the control
@@ -718,7 +716,7 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 					Log.v("Wren", "toast....");
 				}
 			}
-		} else if (id == ViewIds.channelA) {
+		} else if (id == R.id.channelA) {
 			// Clicking the active channel does nothing. Selecting another sets the other two
 			// toggles true and shows their On icons.
 			if (state.channel == Channel.CHANNEL_A) {
@@ -726,97 +724,97 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 			}
 
 			if (state.channelAToggle) {
-				findViewById(ViewIds.channelAOff).setVisibility(0);
-				findViewById(ViewIds.channelAOn).setVisibility(4);
+				findViewById(R.id.channelAOff).setVisibility(View.VISIBLE);
+				findViewById(R.id.channelAOn).setVisibility(View.INVISIBLE);
 				state.channelAToggle = false;
 			} else {
-				findViewById(ViewIds.channelAOff).setVisibility(4);
-				findViewById(ViewIds.channelAOn).setVisibility(0);
+				findViewById(R.id.channelAOff).setVisibility(View.INVISIBLE);
+				findViewById(R.id.channelAOn).setVisibility(View.VISIBLE);
 				state.channelAToggle = true;
 			}
 			state.channelBToggle = true;
 			state.channelCToggle = true;
 
-			findViewById(ViewIds.channelBOn).setVisibility(0);
-			findViewById(ViewIds.channelBOff).setVisibility(4);
+			findViewById(R.id.channelBOn).setVisibility(View.VISIBLE);
+			findViewById(R.id.channelBOff).setVisibility(View.INVISIBLE);
 
-			findViewById(ViewIds.channelCOn).setVisibility(0);
-			findViewById(ViewIds.channelCOff).setVisibility(4);
+			findViewById(R.id.channelCOn).setVisibility(View.VISIBLE);
+			findViewById(R.id.channelCOff).setVisibility(View.INVISIBLE);
 			state.channel = Channel.CHANNEL_A;
-		} else if (id == ViewIds.channelB) {
+		} else if (id == R.id.channelB) {
 			if (state.channel == Channel.CHANNEL_B) {
 				return;
 			}
 			if (state.channelBToggle) {
 
-				findViewById(ViewIds.channelBOff).setVisibility(0);
-				findViewById(ViewIds.channelBOn).setVisibility(4);
+				findViewById(R.id.channelBOff).setVisibility(View.VISIBLE);
+				findViewById(R.id.channelBOn).setVisibility(View.INVISIBLE);
 				state.channelBToggle = false;
 			} else {
-				findViewById(ViewIds.channelBOff).setVisibility(4);
-				findViewById(ViewIds.channelBOn).setVisibility(0);
+				findViewById(R.id.channelBOff).setVisibility(View.INVISIBLE);
+				findViewById(R.id.channelBOn).setVisibility(View.VISIBLE);
 				state.channelBToggle = true;
 			}
 			state.channelAToggle = true;
 			state.channelCToggle = true;
 
-			findViewById(ViewIds.channelAOn).setVisibility(0);
-			findViewById(ViewIds.channelAOff).setVisibility(4);
+			findViewById(R.id.channelAOn).setVisibility(View.VISIBLE);
+			findViewById(R.id.channelAOff).setVisibility(View.INVISIBLE);
 
-			findViewById(ViewIds.channelCOn).setVisibility(0);
-			findViewById(ViewIds.channelCOff).setVisibility(4);
+			findViewById(R.id.channelCOn).setVisibility(View.VISIBLE);
+			findViewById(R.id.channelCOff).setVisibility(View.INVISIBLE);
 			state.channel = Channel.CHANNEL_B;
-		} else if (id == ViewIds.channelC) {
+		} else if (id == R.id.channelC) {
 			if (state.channel == Channel.CHANNEL_C) {
 				return;
 			}
 
 			if (state.channelCToggle) {
 
-				findViewById(ViewIds.channelCOff).setVisibility(0);
-				findViewById(ViewIds.channelCOn).setVisibility(4);
+				findViewById(R.id.channelCOff).setVisibility(View.VISIBLE);
+				findViewById(R.id.channelCOn).setVisibility(View.INVISIBLE);
 				state.channelCToggle = false;
 			} else {
-				findViewById(ViewIds.channelCOff).setVisibility(4);
-				findViewById(ViewIds.channelCOn).setVisibility(0);
+				findViewById(R.id.channelCOff).setVisibility(View.INVISIBLE);
+				findViewById(R.id.channelCOn).setVisibility(View.VISIBLE);
 				state.channelCToggle = true;
 			}
 			state.channelAToggle = true;
 			state.channelBToggle = true;
-			findViewById(ViewIds.channelBOn).setVisibility(0);
-			findViewById(ViewIds.channelBOff).setVisibility(4);
+			findViewById(R.id.channelBOn).setVisibility(View.VISIBLE);
+			findViewById(R.id.channelBOff).setVisibility(View.INVISIBLE);
 
-			findViewById(ViewIds.channelAOn).setVisibility(0);
-			findViewById(ViewIds.channelAOff).setVisibility(4);
+			findViewById(R.id.channelAOn).setVisibility(View.VISIBLE);
+			findViewById(R.id.channelAOff).setVisibility(View.INVISIBLE);
 			state.channel = Channel.CHANNEL_C;
-		} else if (id == ViewIds.gButton) {
+		} else if (id == R.id.gButton) {
 			Log.v("Wren", "g button");
 			sensorEnabled = !sensorEnabled;
 			// Passing null runs only the reset paths of handleTouch, recentring the stick before
 			// the sensor takes over or stops.
 			handleTouch(null);
 			if (sensorEnabled) {
-				findViewById(ViewIds.gSensorOff).setVisibility(4);
-				findViewById(ViewIds.gSensorOn).setVisibility(0);
+				findViewById(R.id.gSensorOff).setVisibility(View.INVISIBLE);
+				findViewById(R.id.gSensorOn).setVisibility(View.VISIBLE);
 				registerSensors();
 			} else {
-				findViewById(ViewIds.gSensorOff).setVisibility(0);
-				findViewById(ViewIds.gSensorOn).setVisibility(4);
+				findViewById(R.id.gSensorOff).setVisibility(View.VISIBLE);
+				findViewById(R.id.gSensorOn).setVisibility(View.INVISIBLE);
 				sensorManager.unregisterListener(this);
 			}
-		} else if (id == ViewIds.recordButton) {
+		} else if (id == R.id.recordButton) {
 			// Starting a recording clears the buffers and restarts both clocks, so the first
 			// timestamps count from this click. It also leaves playback idle.
 			if (state.recordIdle) {
 
-				findViewById(ViewIds.recordIdle).setVisibility(4);
-				findViewById(ViewIds.recordActive).setVisibility(0);
+				findViewById(R.id.recordIdle).setVisibility(View.INVISIBLE);
+				findViewById(R.id.recordActive).setVisibility(View.VISIBLE);
 				state.recording = true;
 				state.recordIdle = false;
 				state.playing = false;
 
-				findViewById(ViewIds.playIdle).setVisibility(0);
-				findViewById(ViewIds.playActive).setVisibility(4);
+				findViewById(R.id.playIdle).setVisibility(View.VISIBLE);
+				findViewById(R.id.playActive).setVisibility(View.INVISIBLE);
 				state.playIdle = true;
 				state.playing = false;
 
@@ -839,8 +837,8 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 				// Returns early, so the index reset below runs only when recording stops.
 				return;
 			} else {
-				findViewById(ViewIds.recordIdle).setVisibility(0);
-				findViewById(ViewIds.recordActive).setVisibility(4);
+				findViewById(R.id.recordIdle).setVisibility(View.VISIBLE);
+				findViewById(R.id.recordActive).setVisibility(View.INVISIBLE);
 
 				state.recording = false;
 				state.recordIdle = true;
@@ -848,7 +846,7 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 			touchData.touchIndex = 0;
 			touchData.readIndex = 0;
 			touchData.sensorIndex = 0;
-		} else if (id == ViewIds.stopButton) {
+		} else if (id == R.id.stopButton) {
 			pendingFlag = false;
 
 			// Toggles playback. Starting it ends any recording. The sensor track is replayed only
@@ -863,18 +861,18 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 					}
 				}
 
-				findViewById(ViewIds.playIdle).setVisibility(0);
-				findViewById(ViewIds.playActive).setVisibility(4);
+				findViewById(R.id.playIdle).setVisibility(View.VISIBLE);
+				findViewById(R.id.playActive).setVisibility(View.INVISIBLE);
 				state.playing = false;
 				state.playIdle = true;
 			} else {
-				findViewById(ViewIds.playIdle).setVisibility(4);
-				findViewById(ViewIds.playActive).setVisibility(0);
+				findViewById(R.id.playIdle).setVisibility(View.INVISIBLE);
+				findViewById(R.id.playActive).setVisibility(View.VISIBLE);
 				state.playing = true;
 				state.playIdle = false;
 
-				findViewById(ViewIds.recordIdle).setVisibility(0);
-				findViewById(ViewIds.recordActive).setVisibility(4);
+				findViewById(R.id.recordIdle).setVisibility(View.VISIBLE);
+				findViewById(R.id.recordActive).setVisibility(View.INVISIBLE);
 
 				state.recording = false;
 				state.recordIdle = true;
@@ -954,14 +952,14 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 	@Override
 	public boolean onLongClick(View v) {
 		int id = v.getId();
-		if (id == ViewIds.tabIncrease) {
+		if (id == R.id.tabIncrease) {
 			if (state.indexLevel < 32) {
 				state.indexLevel++;
 			}
 			Log.v("Wren", "+++ lc cLv[" + state.indexLevel + "]");
 
 			updateChannelIndex();
-		} else if (id == ViewIds.tabDecrease) {
+		} else if (id == R.id.tabDecrease) {
 			if (state.indexLevel > -32) {
 				state.indexLevel--;
 			}

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.midavan.robovation.icontroller.Channel;
-import com.midavan.robovation.icontroller.ViewIds;
 import com.nordatra.rd2.icontroller.spl.rf.screen.HelpSPL;
 import com.nordatra.rd2.icontroller.spl.rf.screen.HomeSplrf;
 import com.nordatra.rd2.icontroller.spl.rf.screen.R;
@@ -105,9 +104,9 @@ public class ControllerScreenTest {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		ShadowSensorManager shadowSensors = shadowOf(sensors);
 		shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		user.tap(ViewIds.gButton);
-		assertTrue(shown(ViewIds.gSensorOn));
-		assertFalse(shown(ViewIds.gSensorOff));
+		user.tap(R.id.gButton);
+		assertTrue(shown(R.id.gSensorOn));
+		assertFalse(shown(R.id.gSensorOff));
 
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {-3.5f, 3.0f, 0}).build());
@@ -118,63 +117,63 @@ public class ControllerScreenTest {
 		assertEquals(0, user.screen.state.x1 + user.screen.state.x2 + user.screen.state.y1);
 		assertEquals(0, user.screen.state.y2);
 
-		user.tap(ViewIds.gButton);
-		assertTrue(shown(ViewIds.gSensorOff));
+		user.tap(R.id.gButton);
+		assertTrue(shown(R.id.gSensorOff));
 		assertFalse(shadowSensors.hasListener(user.screen));
 	}
 
 	@Test
 	public void modeButtonTogglesTheMode() {
-		user.tap(ViewIds.modeButton);
+		user.tap(R.id.modeButton);
 		assertEquals(1, user.screen.state.mode);
-		assertTrue(shown(ViewIds.modeOn));
-		assertFalse(shown(ViewIds.modeOff));
-		user.tap(ViewIds.modeButton);
+		assertTrue(shown(R.id.modeOn));
+		assertFalse(shown(R.id.modeOff));
+		user.tap(R.id.modeButton);
 		assertEquals(0, user.screen.state.mode);
-		assertTrue(shown(ViewIds.modeOff));
+		assertTrue(shown(R.id.modeOff));
 	}
 
 	@Test
 	public void lightPowerAndChannelsFollowTheirButtons() {
-		user.tap(ViewIds.lightButton);
-		user.tap(ViewIds.powerButton);
+		user.tap(R.id.lightButton);
+		user.tap(R.id.powerButton);
 		assertEquals(1, user.screen.state.light);
 		assertEquals(1, user.screen.state.power);
-		assertTrue(shown(ViewIds.lightOn) && shown(ViewIds.powerOn));
-		user.tap(ViewIds.lightButton);
+		assertTrue(shown(R.id.lightOn) && shown(R.id.powerOn));
+		user.tap(R.id.lightButton);
 		assertEquals(0, user.screen.state.light);
-		assertTrue(shown(ViewIds.lightOff) && !shown(ViewIds.lightOn));
+		assertTrue(shown(R.id.lightOff) && !shown(R.id.lightOn));
 
 		// the selected channel's Off view is shown, the others' On views
-		user.tap(ViewIds.channelB);
+		user.tap(R.id.channelB);
 		assertEquals(Channel.CHANNEL_B, user.screen.state.channel);
-		assertTrue(shown(ViewIds.channelBOff) && shown(ViewIds.channelAOn) && shown(ViewIds.channelCOn));
-		user.tap(ViewIds.channelB);
-		assertTrue(shown(ViewIds.channelBOff));
-		user.tap(ViewIds.channelC);
+		assertTrue(shown(R.id.channelBOff) && shown(R.id.channelAOn) && shown(R.id.channelCOn));
+		user.tap(R.id.channelB);
+		assertTrue(shown(R.id.channelBOff));
+		user.tap(R.id.channelC);
 		assertEquals(Channel.CHANNEL_C, user.screen.state.channel);
-		assertTrue(shown(ViewIds.channelCOff) && shown(ViewIds.channelAOn) && shown(ViewIds.channelBOn));
-		assertFalse(shown(ViewIds.channelBOff) || shown(ViewIds.channelCOn));
-		user.tap(ViewIds.channelA);
-		assertTrue(shown(ViewIds.channelAOff) && shown(ViewIds.channelBOn) && shown(ViewIds.channelCOn));
+		assertTrue(shown(R.id.channelCOff) && shown(R.id.channelAOn) && shown(R.id.channelBOn));
+		assertFalse(shown(R.id.channelBOff) || shown(R.id.channelCOn));
+		user.tap(R.id.channelA);
+		assertTrue(shown(R.id.channelAOff) && shown(R.id.channelBOn) && shown(R.id.channelCOn));
 	}
 
 	@Test
 	public void trimTabsMoveTheIndexWithinTheirRange() {
-		View index = user.view(ViewIds.channelIndex);
+		View index = user.view(R.id.channelIndex);
 		int left = index.getLeft();
 		for (int i = 0; i < 16; i++) {
-			user.tap(ViewIds.tabIncrease);
+			user.tap(R.id.tabIncrease);
 		}
 		assertEquals(16, user.screen.state.indexLevel);
 		assertEquals(left - 14, index.getLeft());
 		for (int i = 0; i < 20; i++) {
-			user.tap(ViewIds.tabIncrease);
+			user.tap(R.id.tabIncrease);
 		}
 		assertEquals(32, user.screen.state.indexLevel);
 		assertEquals(left - 28, index.getLeft());
 		// a long press steps once and the click on release once more
-		user.tap(ViewIds.tabDecrease, true);
+		user.tap(R.id.tabDecrease, true);
 		assertEquals(30, user.screen.state.indexLevel);
 	}
 
@@ -182,11 +181,11 @@ public class ControllerScreenTest {
 	public void stopControlTurnsControlOff() throws Exception {
 		ShadowAudioRecord.setSource(new DongleReply(new short[0]));
 		user.plug(true);
-		user.tap(ViewIds.volumeButton);
+		user.tap(R.id.volumeButton);
 		assertTrue(user.screen.state.controlOn);
-		user.tap(ViewIds.stopControlButton);
+		user.tap(R.id.stopControlButton);
 		assertFalse(user.screen.state.controlOn);
-		assertTrue(shown(ViewIds.soundIconOff));
+		assertTrue(shown(R.id.soundIconOff));
 		user.screen.controlThread.join(3000);
 		assertFalse(user.screen.controlThread.isAlive());
 	}
@@ -203,7 +202,7 @@ public class ControllerScreenTest {
 
 		ShadowAudioRecord.setSource(new DongleReply(new short[0]));
 		user.plug(true);
-		user.tap(ViewIds.volumeButton);
+		user.tap(R.id.volumeButton);
 		assertTrue(user.screen.state.controlOn);
 		user.controller.pause();
 		assertFalse(user.screen.state.controlOn);
@@ -216,15 +215,15 @@ public class ControllerScreenTest {
 
 	@Test
 	public void rotateButtonOnlyOnTheReleasesItKnows() throws InterruptedException {
-		assertEquals(View.INVISIBLE, user.view(ViewIds.rotateButton).getVisibility());
+		assertEquals(View.INVISIBLE, user.view(R.id.rotateButton).getVisibility());
 		user.close();
 
 		ShadowBuild.setVersionRelease("4.1.2");
 		user = new ControllerDriver();
-		assertEquals(View.VISIBLE, user.view(ViewIds.rotateButton).getVisibility());
-		user.tap(ViewIds.rotateButton);
+		assertEquals(View.VISIBLE, user.view(R.id.rotateButton).getVisibility());
+		user.tap(R.id.rotateButton);
 		int first = user.screen.getRequestedOrientation();
-		user.tap(ViewIds.rotateButton);
+		user.tap(R.id.rotateButton);
 		int second = user.screen.getRequestedOrientation();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE + ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, first + second);
 		assertTrue(first != second);
@@ -237,7 +236,7 @@ public class ControllerScreenTest {
 			user.close();
 			HomeSplrf.region = region;
 			user = new ControllerDriver();
-			user.tap(ViewIds.volumeButton);
+			user.tap(R.id.volumeButton);
 			assertEquals(texts[region], ShadowToast.getTextOfLatestToast());
 		}
 	}

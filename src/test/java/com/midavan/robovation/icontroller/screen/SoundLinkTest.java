@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.midavan.robovation.icontroller.ShadowFrameTrack;
-import com.midavan.robovation.icontroller.ViewIds;
 import com.nordatra.rd2.icontroller.spl.SplJoystickController;
 import com.nordatra.rd2.icontroller.spl.rf.screen.HomeSplrf;
 import com.nordatra.rd2.icontroller.spl.rf.screen.R;
@@ -51,7 +50,7 @@ public class SoundLinkTest {
 	}
 
 	int soundIcon() {
-		return shadowOf(((ImageButton) user.view(ViewIds.volumeButton)).getDrawable()).getCreatedFromResId();
+		return shadowOf(((ImageButton) user.view(R.id.volumeButton)).getDrawable()).getCreatedFromResId();
 	}
 
 	boolean handshakeWritten() {
@@ -65,10 +64,10 @@ public class SoundLinkTest {
 		ShadowAudioRecord.setSource(new DongleReply(new SplJoystickController().getChecksum()));
 		user.plug(true);
 		long firstClick = System.currentTimeMillis();
-		user.tap(ViewIds.volumeButton);
+		user.tap(R.id.volumeButton);
 
 		assertTrue(user.screen.state.controlOn);
-		assertEquals(View.VISIBLE, user.view(ViewIds.soundIconOn).getVisibility());
+		assertEquals(View.VISIBLE, user.view(R.id.soundIconOn).getVisibility());
 		assertTrue(within(5000, () -> user.screen.state.linked));
 		assertTrue(handshakeWritten());
 
@@ -79,7 +78,7 @@ public class SoundLinkTest {
 
 		// the sound button takes a click 3 s after the last at the earliest
 		Thread.sleep(Math.max(0, firstClick + 3100 - System.currentTimeMillis()));
-		user.tap(ViewIds.volumeButton);
+		user.tap(R.id.volumeButton);
 		assertFalse(user.screen.state.controlOn);
 		assertEquals(R.drawable.signalrf, soundIcon());
 		user.screen.controlThread.join(2000);
@@ -92,7 +91,7 @@ public class SoundLinkTest {
 	public void wrongReplyNeverStreamsTheSticks() throws Exception {
 		ShadowAudioRecord.setSource(new DongleReply(new SplJoystickController().getChecksum() ^ 1));
 		user.plug(true);
-		user.tap(ViewIds.volumeButton);
+		user.tap(R.id.volumeButton);
 
 		user.screen.controlThread.join(15000);
 		assertFalse(user.screen.controlThread.isAlive());
@@ -102,13 +101,13 @@ public class SoundLinkTest {
 			// besides the handshake, only the fixed payload's single long pulse
 			assertTrue(ShadowFrameTrack.frames.stream().allMatch(frame -> frame.length > 4000 || "1".equals(ShadowFrameTrack.bits(frame))));
 		}
-		user.tap(ViewIds.volumeButton);
+		user.tap(R.id.volumeButton);
 		assertEquals(R.drawable.signalrf_, soundIcon());
 	}
 
 	@Test
 	public void unpluggedClickOnlyAsksForTheReceiver() {
-		user.tap(ViewIds.volumeButton);
+		user.tap(R.id.volumeButton);
 
 		assertEquals("Please plug in iController RF!!", ShadowToast.getTextOfLatestToast());
 		assertFalse(user.screen.state.controlOn);
