@@ -68,7 +68,7 @@ public class RfTonePlayer extends ControlThread
 		{
 			Log.v("Bingo" , "+bootup  writeSecurity");
 			Log.v("Bingo" , "bootup " + i +" / "+System.currentTimeMillis() );
-			((ToneFrameBase) encoder).playSecurityBuffer();
+			encoder.playSecurityBuffer();
 			
 			bootAttempts++;
 			

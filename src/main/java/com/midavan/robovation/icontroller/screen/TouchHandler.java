@@ -26,8 +26,8 @@ public final void handleMessage(Message msg) {
         activity.touchData.sensorIndex++;
         // The index is advanced before reading, so entry 0 is never replayed here and the index
         // must stay below the list size.
-        lastX = (Integer) activity.touchData.sensorX.get(activity.touchData.sensorIndex);
-        lastY = (Integer) activity.touchData.sensorY.get(activity.touchData.sensorIndex);
+        lastX = activity.touchData.sensorX.get(activity.touchData.sensorIndex);
+        lastY = activity.touchData.sensorY.get(activity.touchData.sensorIndex);
         
         if(activity.sensorActive)
         {
@@ -41,12 +41,12 @@ public final void handleMessage(Message msg) {
     case 1:
         // replay the next recorded pair of touch points
         activity.touchData.touchIndex++;
-        lastX = (Integer) activity.touchData.firstX.get(activity.touchData.touchIndex);
-        lastY = (Integer) activity.touchData.firstY.get(activity.touchData.touchIndex);
+        lastX = activity.touchData.firstX.get(activity.touchData.touchIndex);
+        lastY = activity.touchData.firstY.get(activity.touchData.touchIndex);
         // Both points are fed as ACTION_MOVE events with fixed timestamps.
         activity.handleTouch(MotionEvent.obtain(3012857L, 3012940L, MotionEvent.ACTION_MOVE, lastX, lastY, 0));
-        lastX = (Integer) activity.touchData.secondX.get(activity.touchData.touchIndex);
-        lastY = (Integer) activity.touchData.secondY.get(activity.touchData.touchIndex);
+        lastX = activity.touchData.secondX.get(activity.touchData.touchIndex);
+        lastY = activity.touchData.secondY.get(activity.touchData.touchIndex);
         activity.handleTouch(MotionEvent.obtain(3012857L, 3012940L, MotionEvent.ACTION_MOVE, lastX, lastY, 0));
         break;
     default:

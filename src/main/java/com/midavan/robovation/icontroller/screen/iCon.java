@@ -333,11 +333,11 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 		int rawX = 0, rawY = 0, xpos, ypos;
 		if (event != null) {
 			// during playback the pointer count comes from the recording
-			int pointers = state.playing ? (Integer) touchData.pointerCounts.get(touchData.touchIndex) : event.getPointerCount();
+			int pointers = state.playing ? touchData.pointerCounts.get(touchData.touchIndex) : event.getPointerCount();
 			for (int i = 0; i < pointers; i++) {
 				if (state.playing && i != 0) {
-					rawX = (Integer) touchData.secondX.get(touchData.touchIndex);
-					rawY = (Integer) touchData.secondY.get(touchData.touchIndex);
+					rawX = touchData.secondX.get(touchData.touchIndex);
+					rawY = touchData.secondY.get(touchData.touchIndex);
 				} else {
 					rawX = (int) event.getX(i);
 					rawY = (int) event.getY(i);
@@ -471,12 +471,12 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 				// 6 is MotionEvent.ACTION_POINTER_UP for pointer 0 and 262 is the same action for
 				// pointer 1. Touches come to this method rather than to the buttons, so a lifted
 				// pointer is turned into a click here.
-				if (i == 0 && 6 == event.getAction() || i == 1 && 262 == event.getAction()) {
+				if (i == 0 && MotionEvent.ACTION_POINTER_UP == event.getAction() || i == 1 && MotionEvent.ACTION_POINTER_2_UP == event.getAction()) {
 					// a released pointer clicks the image button below it
 					ViewGroup rootView = (ViewGroup) ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0);
 					int btnCount = rootView.getChildCount();
 					Log.v("Wren", " 555  event.getAction() " + event.getAction());
-					if (event.getAction() == 6) {
+					if (event.getAction() == MotionEvent.ACTION_POINTER_UP) {
 						Log.v("Wren", "\n\n\n");
 					}
 					for (int j = 0; j < btnCount; j++) {
@@ -498,7 +498,7 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 		// Recentres the stick when the sensor is off and the touch missed the stick zones, or on
 		// ACTION_UP (1). A null event stops at !earlyExit and is never read; the g button relies
 		// on this.
-		if (!sensorEnabled && (!earlyExit || (earlyExit && 1 == event.getAction()))) {
+		if (!sensorEnabled && (!earlyExit || (earlyExit && MotionEvent.ACTION_UP == event.getAction()))) {
 			if (!leftHanded) {
 				resetStick();
 				if (state.recording) {
@@ -525,7 +525,7 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 
 		// Left-handed, the joystick knob goes back to the centre column at savedY and left/right
 		// is zeroed. This happens unless this event moved the knob, or when the finger lifts.
-		if (!stickFlag || (stickFlag && 1 == event.getAction())) {
+		if (!stickFlag || (stickFlag && MotionEvent.ACTION_UP == event.getAction())) {
 			if (leftHanded) {
 				joystickButton.layout(centerX - knobHalfWidth, savedY - knobHalfWidth, centerX + knobHalfWidth, savedY
 						+ knobHalfWidth);
@@ -685,12 +685,12 @@ public class iCon extends BasicScreen implements SensorEventListener, View.OnCli
 				if ((state.pluggedIn) || (!state.pluggedIn && state.controlOn)) {
 					final AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 					// get max volume and current volume
-					int max = audioManager.getStreamMaxVolume(3);
-					int current = audioManager.getStreamVolume(3);
+					int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+					int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					Log.v("Wren", "max : " + max + " current : " + current);
 
 					// set current volume to max volume
-					audioManager.setStreamVolume(3, max, 0);
+					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
 
 					Log.v("Wren", "max : " + max + " current : " + current);
 

@@ -1,6 +1,7 @@
 package com.nordatra.rd2.icontroller.spl.rf.screen;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.Bundle;
@@ -212,7 +213,7 @@ public class iConSplcar extends iConRF {
 			// The y reading is scaled by 10: 3.0 gives 30, past the 20 threshold, so x1 = 1. Any
 			// orientation other than 0 flips the sign.
 			int progress2 = (int) (event.values[1] * (float) 10);
-			if (orientation != 0) {
+			if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				progress2 = -progress2;
 			}
 			// All four axis values are reset, so each event sets the state from scratch.
@@ -235,7 +236,7 @@ public class iConSplcar extends iConRF {
 			// The x reading is scaled by 20 and clamped to ±90. State changes only past ±60, for
 			// example -3.5 gives -70 and y1 = 1, but the knob moves at any value.
 			int progress1 = (int)(event.values[0] * (float)20);
-			if (orientation != 0) {
+			if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				progress1 = -progress1;
 			}
 			if (progress1 > 90) {
