@@ -212,52 +212,52 @@ public class iConSplcar extends iConRF {
 		if (sensorEnabled) {
 			// The y reading is scaled by 10: 3.0 gives 30, past the 20 threshold, so x1 = 1. Any
 			// orientation other than 0 flips the sign.
-			int progress2 = (int) (event.values[1] * (float) 10);
+			int joyX = (int) (event.values[1] * 10);
 			if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-				progress2 = -progress2;
+				joyX = -joyX;
 			}
 			// All four axis values are reset, so each event sets the state from scratch.
 			state.y1 = state.y2 = state.x1 = state.x2 = 0;
-			if (progress2 > 20) {
+			if (joyX > 20) {
 				state.x1 = 1;
-			} else if (progress2 < -20) {
+			} else if (joyX < -20) {
 				state.x2 = -1;
 			}
-			if (progress2 > 80) {
-				progress2 = 80;
+			if (joyX > 80) {
+				joyX = 80;
 			}
-			else if (progress2 < -80) {
-				progress2 = -80;
+			else if (joyX < -80) {
+				joyX = -80;
 			}
 	        truckView.setVisibility(View.VISIBLE);
-	        truckView.angle = progress2 / 3;
-			Log.v("Bingo","progress1!" + progress2);
+	        truckView.angle = joyX / 3;
+			Log.v("Bingo","progress1!" + joyX);
 	        truckView.postInvalidate();			
 			// The x reading is scaled by 20 and clamped to ±90. State changes only past ±60, for
 			// example -3.5 gives -70 and y1 = 1, but the knob moves at any value.
-			int progress1 = (int)(event.values[0] * (float)20);
+			int joyY = (int)(event.values[0] * 20);
 			if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-				progress1 = -progress1;
+				joyY = -joyY;
 			}
-			if (progress1 > 90) {
-				progress1 = 90;
+			if (joyY > 90) {
+				joyY = 90;
 			}
-			else if  (progress1 < -90) {
-				progress1 = -90;
+			else if  (joyY < -90) {
+				joyY = -90;
 			}
-			leftStick.layout(leftStick.getLeft(), leftStickBase.getTop() + progress1, leftStick.getRight(), leftStickBase.getBottom() + progress1);
-			if (progress1 < -60) {
+			leftStick.layout(leftStick.getLeft(), leftStickBase.getTop() + joyY, leftStick.getRight(), leftStickBase.getBottom() + joyY);
+			if (joyY < -60) {
 				state.y1 = 1;
 			}
-			else if (progress1 > 60) {
+			else if (joyY > 60) {
 				state.y2 = -1;
 			}
 			// Inside ±10 on both axes the right knob snaps to the centre. The state was already
 			// set above.
-			if (10 > progress2 && progress2 > -10 && 10 > progress1 && progress1 > -10) {
-				progress2 = progress1 = 0;
+			if (10 > joyX && joyX > -10 && 10 > joyY && joyY > -10) {
+				joyX = joyY = 0;
 			}
-			rightStick.layout(rightStickCenterX + progress2 - rightStickRadius, rightStickCenterY + progress1 - rightStickRadius, progress2 + rightStickCenterX + rightStickRadius, progress1 + rightStickCenterY + rightStickRadius);
+			rightStick.layout(rightStickCenterX + joyX - rightStickRadius, rightStickCenterY + joyY - rightStickRadius, joyX + rightStickCenterX + rightStickRadius, joyY + rightStickCenterY + rightStickRadius);
 		}
     }
 	
