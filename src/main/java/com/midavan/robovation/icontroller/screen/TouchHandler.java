@@ -62,10 +62,6 @@ public final void handleMessage(Message msg) {
             activity.findViewById(R.id.playActive).setVisibility(View.INVISIBLE);
             activity.state.playing=false;activity.state.playIdle=true;
             
-            activity.findViewById(R.id.playIdle).setVisibility(View.VISIBLE);
-            activity.findViewById(R.id.playActive).setVisibility(View.INVISIBLE);
-            activity.state.playing=false;activity.state.playIdle=true;
-            
         }
     }
     super.handleMessage(msg);
